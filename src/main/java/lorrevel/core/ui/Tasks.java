@@ -1,0 +1,5 @@
+package lorrevel.core.ui;
+
+public class Tasks {
+	public static TaskExecutor executor;
+}

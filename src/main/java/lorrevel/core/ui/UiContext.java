@@ -1,0 +1,7 @@
+package lorrevel.core.ui;
+
+import org.eclipse.swt.widgets.Display;
+
+public class UiContext {
+	public static Display display;
+}

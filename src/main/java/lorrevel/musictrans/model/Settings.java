@@ -1,0 +1,6 @@
+package lorrevel.musictrans.model;
+
+public class Settings {
+	public int zoom = 1;
+	public boolean looping;
+}

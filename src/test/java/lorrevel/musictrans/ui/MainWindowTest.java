@@ -70,7 +70,7 @@ public class MainWindowTest {
 		assertEquals(window.getTracks().size(), (int) display.syncCall(window.list::getItemCount));
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void loopPlaysOnUntilStopWhichKeepsThePosition() throws Exception {
 		display.syncExec(() -> window.setProject(tone));
 		window.setLooping(true);

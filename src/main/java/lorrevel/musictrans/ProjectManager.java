@@ -71,8 +71,8 @@ public class ProjectManager {
 	}
 
 	/**
-	 * Removes every regular file whose name starts with the project name, e.g. "song.json" and
-	 * "song.wav", then drops it from the list.
+	 * Removes every regular file whose name starts with the project name and a dot, e.g.
+	 * "song.json" and "song.wav", then drops it from the list.
 	 */
 	public void deleteProject(int index) {
 		Project p = (Project) projects.get(index);
@@ -82,7 +82,7 @@ public class ProjectManager {
 		File[] result = dir.listFiles();
 		if (result==null) return;
 		for (File file : result) 
-			if (file.isFile() && file.getName().startsWith(name))
+			if (file.isFile() && file.getName().startsWith(name + "."))
 				file.delete();
 		
 		projects.remove(p);

@@ -103,6 +103,7 @@ public class Mp3Importer {
 					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();;
+					project = null;
 				}
 			}
 			if (builder!=null)

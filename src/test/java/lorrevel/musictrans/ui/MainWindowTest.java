@@ -18,7 +18,7 @@ import lorrevel.musictrans.MusicTransDesktop;
 import lorrevel.musictrans.ProjectManager;
 import lorrevel.musictrans.model.Project;
 
-/** Sound goes to target/played.raw (stubs/asound.conf), faster than it plays. */
+/** Sound goes to target/played.raw (stubs/asound.conf), fast. */
 public class MainWindowTest {
 	private static final File played = new File("target/played.raw");
 	private static Project tone;
@@ -54,18 +54,18 @@ public class MainWindowTest {
 
 	@Test
 	public void selectMakesTheProjectCurrentAndDeleteRemovesIt() throws Exception {
-		Files.copy(new File(ImportTest.dir, "tone.mp3").toPath(), new File(ImportTest.dir, "gone.mp3").toPath());
-		Project gone = MusicTransDesktop.importTrack(ImportTest.dir + "/gone.mp3", null);
+		Files.copy(new File(ImportTest.dir, "tone.mp3").toPath(), new File(ImportTest.dir, "ton.mp3").toPath());
+		Project gone = MusicTransDesktop.importTrack(ImportTest.dir + "/ton.mp3", null);
 		display.syncExec(window::deleteSelected);
-		send(ProjectManager.getInstance().findProject("gone"), 0);
-		assertEquals("gone", window.getProject().getName());
+		send(ProjectManager.getInstance().findProject("ton"), 0);
+		assertEquals("ton", window.getProject().getName());
 		assertEquals("Test Tone - MusicTrans", display.syncCall(window.shell::getText));
 		assertEquals("0.0 / 1.1 s   Some Artist   Some Album   3/12", display.syncCall(window.info::getText));
 		assertEquals(50, window.getWaveform().peaks.length);
 
 		display.syncExec(window::deleteSelected);
-		assertFalse(gone.getFile(".json").exists() || gone.getFile(".wav").exists() || gone.getZoomFile().exists());
-		assertNull(ProjectManager.getInstance().findProject("gone"));
+		assertFalse(gone.getFile(".json").exists() || gone.getFile(".wav").exists() || gone.getZoomFile().exists() || !tone.getFile(".json").exists());
+		assertNull(ProjectManager.getInstance().findProject("ton"));
 		assertNull(window.getProject());
 		assertEquals(window.getTracks().size(), (int) display.syncCall(window.list::getItemCount));
 	}

@@ -65,8 +65,8 @@ public class Mp3Importer {
 				if (samplesRead == 0)
 					break;
 				// 16-bit little-endian PCM
-				for (int objCount=0;objCount<samplesRead;objCount++) {
-					int s = buffer[objCount];
+				for (int i=0;i<samplesRead;i++) {
+					int s = buffer[i];
 					out.write(s & 0xFF);
 					// Low byte first, e.g. s = -2 writes 0xFE then 0xFF.
 					out.write((s >> 8) & 0xFF);
@@ -83,10 +83,10 @@ public class Mp3Importer {
 			// In milliseconds, e.g. 882000 samples at 44100 Hz stereo give 882000*1000/88200 =
 			// 10000. A zero divisor throws, so the catch makes the result null.
 			project.duration = (pos*1000)/(project.sampleRate*project.channels);
-			String projectName = source.a(1);
-			if (projectName==null || projectName.length()==0)
-				projectName=name;
-			project.title=projectName;
+			String title = source.a(1);
+			if (title==null || title.length()==0)
+				title=name;
+			project.title=title;
 			project.album=source.a(3);
 			project.artist=source.a(2);
 			project.setTrackInfo(source.e());
@@ -102,7 +102,7 @@ public class Mp3Importer {
 				try {
 					out.close();
 				} catch (Exception e) {
-					e.printStackTrace();;
+					e.printStackTrace();
 					project = null;
 				}
 			}

@@ -111,18 +111,16 @@ public class MusicTransDesktop {
 	 */
 	public static Project importTrack(String selectedTrack, ProgressListener listener) {
 		try {
-			String trackName = ProjectManager.decodeName(selectedTrack.toString());
+			String trackName = ProjectManager.decodeName(selectedTrack);
 			if (projectManager.findProject(trackName)!=null) {
 				Project p = projectManager.findProject(trackName);
 				p.load();
 				return p;
 			}
 			
-			ProjectManager pm = ProjectManager.getInstance();
 			File projectsDir = ProjectManager.getProjectsDir();
-			String name = ProjectManager.decodeName(selectedTrack);
 			FileInputStream input = new FileInputStream(selectedTrack);
-			Mp3Importer importer = new Mp3Importer(projectsDir,name);
+			Mp3Importer importer = new Mp3Importer(projectsDir,trackName);
 			
 			String fileName = new File(selectedTrack).getName();
 			Project p = importer.importStream(fileName, input, listener);
@@ -130,7 +128,7 @@ public class MusicTransDesktop {
 				Logger.log(logTag, "Audio file: " + p);
 				p.save();
 				// Rescans the directory so the new project appears in getProjects().
-				pm.reload();
+				projectManager.reload();
 			}
 			return p;
 		} catch (Throwable t) {

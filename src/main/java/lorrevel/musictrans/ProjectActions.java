@@ -24,7 +24,7 @@ public interface ProjectActions {
 	boolean isLoaded();
 	void setTitle(String name);
 	void setProject(Project project);
-	void setLooping(boolean b);
+	void setLooping(boolean looping);
 	List getTracks();
 	void stop();
 	

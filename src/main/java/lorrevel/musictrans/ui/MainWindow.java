@@ -320,7 +320,7 @@ public class MainWindow implements ProjectActions {
 		refresh();
 	}
 
-	public void setLooping(boolean b) {
-		settings.looping = b;
+	public void setLooping(boolean looping) {
+		settings.looping = looping;
 	}
 }
